@@ -298,6 +298,7 @@ public class S3RemoteTFileSystem
                         if (throwException) {
                             throw ex;
                         }
+                        break;
                     }
                     log.info("Attempt " + retryCount + "/" + getRetries());
 

@@ -488,7 +488,7 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		private void showPopupMenu(final MouseEvent evt) {
 			if (S3PermissionPane.this.popupMenu != null) {
 				int row = table.rowAtPoint(evt.getPoint());
-				final List<Grant> selectedEntries = getSelectedEntries();
+				List<Grant> selectedEntries = getSelectedEntries();
 				if (selectedEntries != null) {
 					// Right-clicking a row outside the current multi-selection selects just that
 					// row. Right-clicking inside a multi-selection keeps it. A row of -1 means the
@@ -505,7 +505,9 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 					}
 				}		
 				
-				// Remove is enabled only when at least one grant is selected.
+				// Remove is enabled only when at least one grant is selected, counting the row the
+				// click has just selected.
+				selectedEntries = getSelectedEntries();
 				if (selectedEntries != null && selectedEntries.size() > 0) {
 					if (S3PermissionPane.this.writeItem != null) {
 						if (selectedEntries.size() > 0) {

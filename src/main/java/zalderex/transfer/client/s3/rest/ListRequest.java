@@ -1,0 +1,35 @@
+package zalderex.transfer.client.s3.rest;
+
+import java.io.IOException;
+
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.methods.GetMethod;
+
+import zalderex.transfer.client.s3.S3RequestHelper;
+import zalderex.transfer.client.s3.S3Service;
+
+/**
+ * A signed GET of a bucket listing; the url is escaped already.
+ */
+public class ListRequest extends GetMethod {
+
+    private S3Service service = null;
+
+    public ListRequest(String url) {
+        super(url);
+    }
+
+    /**
+     * The request is signed with the service's keys when it is sent.
+     */
+    public void sign(S3Service service) {
+        this.service = service;
+    }
+
+    @Override
+    protected void addRequestHeaders(HttpState state, HttpConnection conn) throws IOException {
+        super.addRequestHeaders(state, conn);
+        S3RequestHelper.applyHeaders(service, this, true);
+    }
+}
