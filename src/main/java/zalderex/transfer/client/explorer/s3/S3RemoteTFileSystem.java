@@ -36,7 +36,6 @@ import zalderex.transfer.client.s3.rest.PutRequest;
 import zalderex.transfer.client.util.Conf;
 
 import org.apache.commons.httpclient.Header;
-import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.util.URIUtil;
@@ -784,11 +783,8 @@ public class S3RemoteTFileSystem
                 absolutePath = absolutePath + "/";
             }
 
-            //encoded path url fragment
-            String requestPath = absolutePath;
-
             String objectUrl = getService().encodeUrl(getService().getBucketUrl(serviceUrl) +
-                                                  requestPath);
+                                                  absolutePath);
 
             //generate put request
             putRequest = new PutRequest(objectUrl);
@@ -814,13 +810,10 @@ public class S3RemoteTFileSystem
             putRequest.setRequestHeader("Content-Type",
                                         "application/octet-stream");
 
-            //init client
-            HttpClient client = getClient();
-
             ErrorResponseHandler responseHandler = new ErrorResponseHandler();
 
             //execute method
-            int statusCode = client.executeMethod(putRequest);
+            int statusCode = getClient().executeMethod(putRequest);
             if (statusCode == 200) {
                 isSuccess = true;
                 dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, isSuccess, null, parentFolder), false);
@@ -847,7 +840,6 @@ public class S3RemoteTFileSystem
      * checked, so true can be returned while the source still exists.
      */
     public boolean moveFile(TFile fileToMove, TFile destinationFolder) {
-        int errorOccured=0;
         boolean isSuccess = copyFile(fileToMove, destinationFolder);
 
         if (isSuccess == true) {
@@ -1032,16 +1024,11 @@ public class S3RemoteTFileSystem
         // The target URL is encoded with encodeUrl, but the copy source with encodeObjectUrl,
         // which also takes the delimiter mode.
         try {
-            //create filename
-            String toFileName = toAbsolutePath;
-
             //concatenate paths with filename
             String objectUrl = getService().encodeUrl(getService().getBucketUrl(serviceUrl) +
-                                                   toFileName);
-            //fully qualified source filename
-            String sourceFileName = fromDirectory;
+                                                   toAbsolutePath);
 
-            String copySource = getService().encodeObjectUrl(getService().getBucketUrl(serviceUrl) + sourceFileName, delimiterMode);
+            String copySource = getService().encodeObjectUrl(getService().getBucketUrl(serviceUrl) + fromDirectory, delimiterMode);
 
             //generate copy request
             copyRequest = new CopyRequest(objectUrl, copySource);
@@ -1070,13 +1057,10 @@ public class S3RemoteTFileSystem
                                              serverEncryption);
             }
 
-            //init client
-            HttpClient client = getClient();
-
             ErrorResponseHandler responseHandler = new ErrorResponseHandler();
 
             //execute method
-            int statusCode = client.executeMethod(copyRequest);
+            int statusCode = getClient().executeMethod(copyRequest);
             // S3 can fail a copy after sending 200, with an error document as the body, so the
             // body is parsed even on success.
             if (statusCode == 200) {
@@ -1507,12 +1491,10 @@ public class S3RemoteTFileSystem
                     // Expires is in epoch seconds, e.g. a Date of 90000 ms gives "90".
                     try {
                         //create signature
-                        String strToSign = getService().createSignature("GET", null,
+                        String signature = getService().createSignature("GET", null,
                             null, strExpTime,
                             null,
                             getService().toResourcePath(objectKey), null, null, false);
-
-                        String signature = strToSign;
 
                         //append auth token
                         authToken += "?" + "AWSAccessKeyId" + "=";
@@ -1520,7 +1502,7 @@ public class S3RemoteTFileSystem
                             getService().getAccessKey(), "UTF8");
                         authToken += "&" + "Expires" + "=";
                         authToken += URLEncoder.encode(
-                            String.valueOf(strExpTime), "UTF8");
+                            strExpTime, "UTF8");
                         authToken += "&" + "Signature" + "=";
                         authToken += URLEncoder.encode(signature, "UTF8");
 

@@ -84,8 +84,6 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		
 		this.setLayout(new GridBagLayout());
 		
-		JLabel emptyLabel = null;
-		
 		JLabel ownerLabel = new JLabel();
 		ownerLabel.setHorizontalAlignment(JLabel.CENTER);
 		ownerLabel.setText(this.explorerUI.getLocalizedString("popup.chmod.owner.label"));
