@@ -52,7 +52,7 @@ public interface ExplorerFileSystem {
     public Object getThumbnails(List files);
 
     //operations
-    public boolean createFolder(TFile parentFolder);
+    public boolean createFolder(TFile newFolder);
     public boolean copyFile(TFile fileToCopy, TFile destinationFolder);
     public boolean moveFile(TFile fileToMove, TFile destinationFolder);
     public boolean deleteFile(TFile file, boolean enableCompleteMode);
@@ -60,7 +60,7 @@ public interface ExplorerFileSystem {
     public Map getObjectHeaders(TFile file);
     public Object getStorageUploads();
     public boolean abortUpload(TFile file, String uploadId);
-    public Object getLinks(List objectKeys, Object params);
+    public Object getLinks(List files, Object params);
     public Object getPublicLinks(List files, Object params);
     public java.io.InputStream openInput(TFile file) throws FileNotFoundException;
     public java.io.OutputStream openOutput(TFile file) throws FileNotFoundException;

@@ -393,7 +393,7 @@ public class S3RemoteTFileSystem
             String lastKey = null;
             // The prefix query alone is kept, so each next page is rebuilt from it. Parameters
             // from the previous page are not carried over.
-            String tempFilter = requestPath;
+            String prefixQuery = requestPath;
             ListResponseHandler responseHandler = null;
 
             //one request per page of results
@@ -402,8 +402,8 @@ public class S3RemoteTFileSystem
                 // Each further page starts after the last key of the previous one, e.g.
                 // "?prefix=photos%2F2020%2F&marker=...". The delimiter is appended after this.
                 if (lastKey != null) {
-                    if (requestPath.startsWith("?") && tempFilter.length() > 0) {
-                        requestPath = tempFilter + "&marker=" + URLEncoder.encode(
+                    if (requestPath.startsWith("?") && prefixQuery.length() > 0) {
+                        requestPath = prefixQuery + "&marker=" + URLEncoder.encode(
                             lastKey, "UTF8");
                     } else {
                         requestPath = "?marker=" + URLEncoder.encode(lastKey, "UTF8");
@@ -762,15 +762,15 @@ public class S3RemoteTFileSystem
      * Creates the folder at the given TFile's own path as a zero-length object whose key ends in
      * "/". Only status 200 counts as success. A success event is not final; a failure event is.
      */
-    public boolean createFolder(TFile parentFolder) {
+    public boolean createFolder(TFile newFolder) {
         boolean isSuccess = false;
 
         //validate
-        if (parentFolder == null) {
+        if (newFolder == null) {
             return isSuccess;
         }
 
-        String absolutePath = parentFolder.getPath();
+        String absolutePath = newFolder.getPath();
         if (absolutePath == null) {
             return isSuccess;
         }
@@ -816,16 +816,16 @@ public class S3RemoteTFileSystem
             int statusCode = getClient().executeMethod(putRequest);
             if (statusCode == 200) {
                 isSuccess = true;
-                dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, isSuccess, null, parentFolder), false);
+                dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, isSuccess, null, newFolder), false);
             } else {
                 //parse the response to get error message
                 saxParser.parse(putRequest.getResponseBodyAsStream(),
                                 responseHandler);
-                dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, false, responseHandler.getErrorMessage(), parentFolder), true);
+                dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, false, responseHandler.getErrorMessage(), newFolder), true);
             }
         } catch (Exception ex) {
             log.error(ex);
-            dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, false, ex.getMessage(), parentFolder), true);
+            dispatch(new ExplorerEvent(this, ExplorerEvent.CREATE_FOLDER, false, ex.getMessage(), newFolder), true);
         } finally {
             //release resources
             if (putRequest != null) {
@@ -1014,9 +1014,9 @@ public class S3RemoteTFileSystem
 
         //get fully qualified path names
         String toAbsolutePath = destinationFolder.getPath();
-        String fromDirectory = fileToCopy.getPath();
+        String fromAbsolutePath = fileToCopy.getPath();
 
-        if (toAbsolutePath == null || fromDirectory == null) {
+        if (toAbsolutePath == null || fromAbsolutePath == null) {
             return isSuccess;
         }
 
@@ -1028,7 +1028,7 @@ public class S3RemoteTFileSystem
             String objectUrl = getService().encodeUrl(getService().getBucketUrl(serviceUrl) +
                                                    toAbsolutePath);
 
-            String copySource = getService().encodeObjectUrl(getService().getBucketUrl(serviceUrl) + fromDirectory, delimiterMode);
+            String copySource = getService().encodeObjectUrl(getService().getBucketUrl(serviceUrl) + fromAbsolutePath, delimiterMode);
 
             //generate copy request
             copyRequest = new CopyRequest(objectUrl, copySource);
@@ -1195,7 +1195,7 @@ public class S3RemoteTFileSystem
         PutRequest putRequest = null;
         try {
             //build acl xml
-            String charcodeset = "US-ASCII";
+            String charset = "US-ASCII";
             AclInputSource inputSrc = new AclInputSource(aclToSave);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             AclXmlReader aclReader = new AclXmlReader();
@@ -1203,7 +1203,7 @@ public class S3RemoteTFileSystem
             transformer.transform(new SAXSource(aclReader, inputSrc), resultSrc);
 
             //display string
-            String tmpValue = os.toString(charcodeset);
+            String tmpValue = os.toString(charset);
             log.debug(tmpValue);
 
             //request string
@@ -1225,7 +1225,7 @@ public class S3RemoteTFileSystem
 
             //set request string
             StringRequestEntity requestEntity = new StringRequestEntity(requestStr,
-                null, charcodeset);
+                null, charset);
             // The entity charset must stay the one used to decode the serialized XML above, or the
             // body sent would not match the text logged.
             putRequest.setRequestEntity(requestEntity);
@@ -1344,13 +1344,13 @@ public class S3RemoteTFileSystem
 
         AclGetRequest request = null;
         try {
-            String objectKey = getService().getBucketUrl(serviceUrl);
+            String bucketUrl = getService().getBucketUrl(serviceUrl);
 
             //uploads listing
             String tmpValue = "uploads";
 
             //encoded path url fragment
-            String requestPath = getService().encodeUrl(objectKey) + "?" + tmpValue;
+            String requestPath = getService().encodeUrl(bucketUrl) + "?" + tmpValue;
 
             //create get request
             request = new AclGetRequest(requestPath);
@@ -1420,10 +1420,10 @@ public class S3RemoteTFileSystem
     public java.util.ArrayList toTFiles(List filePaths) {
         java.util.ArrayList result = new java.util.ArrayList();
         if (filePaths != null) {
-            Iterator sitter = filePaths.iterator();
-            while (sitter.hasNext()) {
-                String fp = (String) sitter.next();
-                TFile f = toTFile(fp);
+            Iterator iter = filePaths.iterator();
+            while (iter.hasNext()) {
+                String filePath = (String) iter.next();
+                TFile f = toTFile(filePath);
                 if (f != null) {
                     result.add(f);
                 }
@@ -1463,11 +1463,11 @@ public class S3RemoteTFileSystem
      * Returns null for null or empty input. Otherwise it returns one URL per regular file, in
      * input order, and folders are skipped.
      */
-    public Object getLinks(java.util.List objectKeys, Object params) {
+    public Object getLinks(java.util.List files, Object params) {
         java.util.List results = null;
-        if (objectKeys != null && objectKeys.size() > 0) {
+        if (files != null && files.size() > 0) {
             results = new ArrayList();
-            Iterator iter = objectKeys.iterator();
+            Iterator iter = files.iterator();
             while (iter.hasNext()) {
                 TFile f = (TFile) iter.next();
 
