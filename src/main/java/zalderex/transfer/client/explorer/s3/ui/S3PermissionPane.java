@@ -38,8 +38,8 @@ import zalderex.transfer.client.explorer.s3.Grant;
 import zalderex.transfer.client.explorer.s3.S3RemoteTFileSystem;
 
 /**
- * Permission editor for one S3 object. The popup's read item adds a READ grant for a canonical
- * user, the execute item adds a READ grant for a group, and the write item removes the selected
+ * Permission editor for one S3 object. The popup's add user item adds a READ grant for a canonical
+ * user, the add group item adds a READ grant for a group, and the remove item removes the selected
  * grants. All edits change the loaded ACL in place.
  */
 public class S3PermissionPane extends JPanel implements PermissionEditor, ListSelectionListener, ActionListener{
@@ -48,9 +48,9 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 	
 	private JLabel chmodLabel = null;
 	
-	private JMenuItem writeItem = null;
-	private JMenuItem readItem = null;
-	private JMenuItem executeItem = null;
+	private JMenuItem removeItem = null;
+	private JMenuItem addUserItem = null;
+	private JMenuItem addGroupItem = null;
 	
 	private S3RemoteTFileSystem fileSystem = null;
 	private ListSelectionModel selectionModel = null;	
@@ -100,13 +100,13 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		String ownerName = "";
 		String ownerId = null;
 		if (acl.getOwner() != null) {
-			final String ownName = acl.getOwner().getDisplayName();
+			final String displayName = acl.getOwner().getDisplayName();
 			ownerId = acl.getOwner().getId();
 			
 			// Owner text falls back from display name to id to the empty string. The id becomes
 			// the tooltip, so a null id leaves no tooltip.
-			if (ownName != null) {
-				ownerName = ownName;
+			if (displayName != null) {
+				ownerName = displayName;
 			} else {
 				ownerName = ownerId;
 			}
@@ -125,21 +125,21 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		// A menu item exists only if its label resolves. actionPerformed dispatches on these same
 		// labels.
 		if (this.explorerUI.getLocalizedString("popup.chmod.read.label") != null) {
-			readItem = new JMenuItem(this.explorerUI.getLocalizedString("popup.chmod.read.label"));
-			readItem.addActionListener(this);
-			popupMenu.add(readItem);
+			addUserItem = new JMenuItem(this.explorerUI.getLocalizedString("popup.chmod.read.label"));
+			addUserItem.addActionListener(this);
+			popupMenu.add(addUserItem);
 		}
 		
 		if (this.explorerUI.getLocalizedString("popup.chmod.execute.label") != null) {
-			executeItem = new JMenuItem(this.explorerUI.getLocalizedString("popup.chmod.execute.label"));
-			executeItem.addActionListener(this);
-			popupMenu.add(executeItem);
+			addGroupItem = new JMenuItem(this.explorerUI.getLocalizedString("popup.chmod.execute.label"));
+			addGroupItem.addActionListener(this);
+			popupMenu.add(addGroupItem);
 		}
 
 		if (this.explorerUI.getLocalizedString("popup.chmod.write.label") != null) {
-			writeItem = new JMenuItem(this.explorerUI.getLocalizedString("popup.chmod.write.label"));
-			writeItem.addActionListener(this);
-			popupMenu.add(writeItem);
+			removeItem = new JMenuItem(this.explorerUI.getLocalizedString("popup.chmod.write.label"));
+			removeItem.addActionListener(this);
+			popupMenu.add(removeItem);
 		}		
 		
 		final PermissionMouseListener permissionMouseListener = new PermissionMouseListener();
@@ -151,10 +151,10 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		this.table.addMouseListener(permissionMouseListener);
 
 		JScrollPane tableScroller = new JScrollPane(this.table);
-		Dimension minSize = new Dimension(280, 140);
+		Dimension scrollerSize = new Dimension(280, 140);
 
-		tableScroller.setPreferredSize(minSize);
-		tableScroller.setMaximumSize(minSize);
+		tableScroller.setPreferredSize(scrollerSize);
+		tableScroller.setMaximumSize(scrollerSize);
 			
 		Vector<String> columnNames = new Vector<String>();
 		columnNames.addElement(this.explorerUI.getLocalizedString("popup.chmod.other.label"));
@@ -165,18 +165,18 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		this.grantModel.setGrants(acl.getGrants());	
 
 		this.table.setModel(grantModel);
-		TableColumn permColumn = null;
+		TableColumn granteeColumn = null;
 		// Columns are found by their header text. The two localized labels must therefore exist
 		// and differ, or JTable.getColumn throws or both lookups hit the same column.
-		permColumn = this.table.getColumn(this.explorerUI.getLocalizedString("popup.chmod.other.label"));
+		granteeColumn = this.table.getColumn(this.explorerUI.getLocalizedString("popup.chmod.other.label"));
 		PermissionCellRenderer permissionRenderer = new PermissionCellRenderer();
 		permissionRenderer.setHorizontalAlignment(JLabel.CENTER);
-		permColumn.setCellRenderer(permissionRenderer);
+		granteeColumn.setCellRenderer(permissionRenderer);
 		
-		TableColumn userColumn = this.table.getColumn(this.explorerUI.getLocalizedString("popup.chmod.group.label"));
+		TableColumn permissionColumn = this.table.getColumn(this.explorerUI.getLocalizedString("popup.chmod.group.label"));
 		GroupCellRenderer groupRenderer = new GroupCellRenderer();
 		groupRenderer.setHorizontalAlignment(JLabel.CENTER);
-		userColumn.setCellRenderer(groupRenderer);
+		permissionColumn.setCellRenderer(groupRenderer);
 		
 		// Editor choices for the second column, one for each S3 ACL permission name.
 		JComboBox box = new JComboBox();
@@ -188,7 +188,7 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 		box.addItem("FULL_CONTROL");
 		
 		DefaultCellEditor cellEditor = new DefaultCellEditor(box);
-		userColumn.setCellEditor(cellEditor);
+		permissionColumn.setCellEditor(cellEditor);
 
 		this.table.setRowHeight(this.table.getRowHeight()+4);
 		
@@ -237,7 +237,7 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 	
 	public void actionPerformed(final ActionEvent actionEvent) {
 		// A menu item's action command is its text, so the localized labels select the branch.
-		// Read is tested first, so it wins if two labels match ignoring case.
+		// Add user is tested first, so it wins if two labels match ignoring case.
 		if (actionEvent.getActionCommand().equalsIgnoreCase(this.explorerUI.getLocalizedString("popup.chmod.read.label"))) {
 			CanonicalUserPanel userPanel = new CanonicalUserPanel();
 			userPanel.buildUI();
@@ -507,16 +507,16 @@ public class S3PermissionPane extends JPanel implements PermissionEditor, ListSe
 				// click has just selected.
 				selectedEntries = getSelectedEntries();
 				if (selectedEntries != null && selectedEntries.size() > 0) {
-					if (S3PermissionPane.this.writeItem != null) {
+					if (S3PermissionPane.this.removeItem != null) {
 						if (selectedEntries.size() > 0) {
-							S3PermissionPane.this.writeItem.setEnabled(true);
+							S3PermissionPane.this.removeItem.setEnabled(true);
 						} else {
-							S3PermissionPane.this.writeItem.setEnabled(false);
+							S3PermissionPane.this.removeItem.setEnabled(false);
 						}
 					}
 				} else {
-					if (S3PermissionPane.this.writeItem != null) {
-						S3PermissionPane.this.writeItem.setEnabled(false);
+					if (S3PermissionPane.this.removeItem != null) {
+						S3PermissionPane.this.removeItem.setEnabled(false);
 					}
 				}
 				S3PermissionPane.this.popupMenu.show(evt.getComponent(), evt.getPoint().x, evt.getPoint().y);

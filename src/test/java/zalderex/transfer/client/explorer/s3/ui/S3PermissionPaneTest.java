@@ -132,7 +132,7 @@ public class S3PermissionPaneTest extends S3ProxyTestBase {
     }
 
     @Test
-    public void readItemAddsACanonicalUserWithNameAndId() throws Exception {
+    public void addUserItemAddsACanonicalUserWithNameAndId() throws Exception {
         choose("Add user");
         JDialog dialog = dialog();
         List fields = find(dialog, JTextField.class, null);
@@ -153,7 +153,7 @@ public class S3PermissionPaneTest extends S3ProxyTestBase {
     }
 
     @Test
-    public void executeItemAddsAGroupThatSetAclSaves() throws Exception {
+    public void addGroupItemAddsAGroupThatSetAclSaves() throws Exception {
         choose("Add group");
         JDialog dialog = dialog();
         ((JComboBox) find(dialog, JComboBox.class, null).get(0)).setSelectedItem("AllUsers");
@@ -169,7 +169,7 @@ public class S3PermissionPaneTest extends S3ProxyTestBase {
     }
 
     @Test
-    public void comboEditsPermissionAndWriteItemRemovesSelectedGrants() throws Exception {
+    public void comboEditsPermissionAndRemoveItemRemovesSelectedGrants() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             table.editCellAt(0, 1);
             ((JComboBox) table.getEditorComponent()).setSelectedItem("WRITE_ACP");
